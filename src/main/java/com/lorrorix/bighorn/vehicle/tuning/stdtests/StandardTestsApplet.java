@@ -158,6 +158,7 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 				this.init();
 			else
 				this.quit();
+			return;
 		}
 
 		// initialise graphTime/Data ranges

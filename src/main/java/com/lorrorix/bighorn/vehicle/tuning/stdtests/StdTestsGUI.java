@@ -243,15 +243,18 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	graphCtrlPanel.setBackground( Colors.BACKGROUND );
     	rightPanel.add( graphCtrlPanel );   
     	
-    	freezeGraphBtn.setPreferredSize( new Dimension( 100, 25 ) );
+    	freezeGraphBtn.setPreferredSize( new Dimension( 73, 25 ) );
+    	freezeGraphBtn.setMargin( new Insets( 2, 2, 2, 2 ) );
     	freezeGraphBtn.setText( "Freeze" );
     	graphCtrlPanel.add( freezeGraphBtn );
     	
-    	clearGraphBtn.setPreferredSize( new Dimension( 100, 25 ) );
+    	clearGraphBtn.setPreferredSize( new Dimension( 73, 25 ) );
+    	clearGraphBtn.setMargin( new Insets( 2, 2, 2, 2 ) );
     	clearGraphBtn.setText( "Clear" );
     	graphCtrlPanel.add( clearGraphBtn );
     	
-    	exportGraphBtn.setPreferredSize( new Dimension( 100, 25 ) );
+    	exportGraphBtn.setPreferredSize( new Dimension( 73, 25 ) );
+    	exportGraphBtn.setMargin( new Insets( 2, 2, 2, 2 ) );
     	exportGraphBtn.setText( "Export" );
     	graphCtrlPanel.add( exportGraphBtn );
     	
