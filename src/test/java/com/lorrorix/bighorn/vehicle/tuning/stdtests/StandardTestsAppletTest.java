@@ -56,6 +56,7 @@ class StandardTestsAppletTest
 {
 	private static final String EXIT = "file:/tmp/exit.html";
 	private static final String HELP = "file:/tmp/help.html";
+	private static final String IDLE = "[< Std test:true, Std test >:true, < Std 45 test:true, Std 45 test >:true]";
 
 	private Rig rig;
 
@@ -113,7 +114,7 @@ class StandardTestsAppletTest
 		assertEquals( "Re-initializing, please wait...", onEdt( () -> this.rig.label( "Re-init" ) ) );
 		this.rig.send( 10, (byte) 0 );
 		this.rig.expect( "20" );
-		eventually( "[< Std test:true, Std test >:true, < Std 45 test:true, Std 45 test >:true]", this.rig::testButtons );
+		eventually( IDLE, this.rig::testButtons );
 	}
 
 	@Test
@@ -171,7 +172,7 @@ class StandardTestsAppletTest
 
 		this.rig.click( " STOP TEST " );
 		this.rig.expect( "6" );
-		eventually( "[< Std test:true, Std test >:true, < Std 45 test:true, Std 45 test >:true]", this.rig::testButtons );
+		eventually( IDLE, this.rig::testButtons );
 		assertEquals( "NONE", onEdt( () -> this.rig.value( "Actual mode: " ) ) );
 		this.rig.send( 11, (byte) 0, 2.0, 1.0 );
 		eventually( "02.000", () -> this.rig.value( "Speed (m/s): " ) );
@@ -188,7 +189,7 @@ class StandardTestsAppletTest
 		final JDialog kickout = dialog( "Closes in: 3 sec" );
 		assertEquals( "Vehicle left the line", onEdt( () -> find( kickout, JOptionPane.class ).get( 0 ).getMessage() ) );
 		this.rig.expect( "6" );
-		eventually( "[< Std test:true, Std test >:true, < Std 45 test:true, Std 45 test >:true]", this.rig::testButtons );
+		eventually( IDLE, this.rig::testButtons );
 		press( kickout, "OK" );
 	}
 
@@ -421,9 +422,12 @@ class StandardTestsAppletTest
 		/** The value shown beside a caption. */
 		String value( String caption )
 		{
-			final JLabel label = labels( caption ).get( 0 );
-			final Container row = label.getParent();
-			return ( (JLabel) row.getComponent( Arrays.asList( row.getComponents() ).indexOf( label ) + 1 ) ).getText();
+			for( JLabel l : find( this.applet, JLabel.class ) )
+			{
+				final List<Component> row = Arrays.asList( l.getParent().getComponents() );
+				if( caption.equals( l.getText() ) ) return ( (JLabel) row.get( row.indexOf( l ) + 1 ) ).getText();
+			}
+			return null;
 		}
 
 		String label( String prefix )
@@ -450,13 +454,6 @@ class StandardTestsAppletTest
 			final List<Double> d = new ArrayList<Double>();
 			for( String name : new String[]{ "xMin", "xMax", "yMin", "yMax" } ) d.add( (Double) field( this.graph(), name ) );
 			return d;
-		}
-
-		List<JLabel> labels( String text )
-		{
-			final List<JLabel> found = new ArrayList<JLabel>();
-			for( JLabel l : find( this.applet, JLabel.class ) ) if( text.equals( l.getText() ) ) found.add( l );
-			return found;
 		}
 	}
 
