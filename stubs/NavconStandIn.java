@@ -13,7 +13,7 @@ public class NavconStandIn
 	static final Object lock = new Object(); // guards out and the vehicle below
 	static boolean started, driving;
 	static long startMs;
-	static double xte, speed;
+	static double xte;
 	static int tick, unackedStatus;
 	static List<double[]> samples = new ArrayList<>();
 
@@ -35,7 +35,7 @@ public class NavconStandIn
 				{
 					out = new DataOutputStream( new BufferedOutputStream( s.getOutputStream() ) );
 					started = driving = false;
-					xte = speed = 0;
+					xte = 0;
 					unackedStatus = 0;
 				}
 				serve( new DataInputStream( new BufferedInputStream( s.getInputStream() ) ) );
@@ -112,7 +112,7 @@ public class NavconStandIn
 			if( out == null || !started ) return;
 			tick++;
 			byte mode = 0;
-			speed = driving ? 1.0 : 0.0;
+			final double speed = driving ? 1.0 : 0.0;
 			if( driving && Math.abs( xte ) > 0.05 )
 			{
 				mode = 1; // acquiring the line
