@@ -51,8 +51,8 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 	 * THREAD RELATED
 	 **********************************************/
 	private Thread t = null;
-	private boolean suspend = false; // used to suspend applet thread
-	private boolean appletAlive = true; // used to exit applet thread
+	private volatile boolean suspend = false; // used to suspend applet thread
+	private volatile boolean appletAlive = true; // used to exit applet thread
 	private boolean standardTestActivated = false;
 	private Timer lineAcqTestTimer = null;
 
@@ -251,6 +251,9 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 
 		// tell thread to die
 		this.appletAlive = false;
+		// An init that ended in Exit left no thread and no socket.
+		if( this.t == null )
+			return;
 		try 
 		{
 			this.t.join(); // hang around while thread dies
@@ -364,9 +367,10 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 	}
 
 
-	private void stopStandardTest() 
+	private synchronized void stopStandardTest() 
 	{
-		// Cancelling keeps a pending LineAcqTimerTask from sending test keys after the stop.
+		// Cancelling keeps a pending LineAcqTimerTask from sending test keys after the stop. The
+		// lock is the one StandardTest holds while it sends its keys and sets the timer.
 		if( this.lineAcqTestTimer != null )
 		{
 			this.lineAcqTestTimer.cancel();
@@ -1157,19 +1161,27 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 			if( this.test == StdTestTypes.NONE ) 
 				return;
 
-			this.applet.sendKeypressEvt( (byte) 25 );
-			this.applet.sendKeypressEvt( (byte) 29 );
+			// Under the lock of stopStandardTest: a stop that comes first leaves nothing to send
+			// or schedule, and one that comes later finds this test's timer.
+			synchronized( this.applet )
+			{
+				if( !this.applet.standardTestActivated )
+					return;
 
-			this.applet.sendKeypressEvt( (byte) 5 );
+				this.applet.sendKeypressEvt( (byte) 25 );
+				this.applet.sendKeypressEvt( (byte) 29 );
 
-			// A new Timer is made for every test because stopStandardTest cancels the old one, and
-			// a cancelled Timer cannot schedule again.
-			applet.lineAcqTestTimer = new Timer();
+				this.applet.sendKeypressEvt( (byte) 5 );
 
-			LineAcqTimerTask task = new LineAcqTimerTask(applet, this.test );
+				// A new Timer is made for every test because stopStandardTest cancels the old one,
+				// and a cancelled Timer cannot schedule again.
+				applet.lineAcqTestTimer = new Timer();
 
-			// The test keys go out 5000 ms after the opening keys.
-			this.applet.lineAcqTestTimer.schedule( task, 5000 );
+				LineAcqTimerTask task = new LineAcqTimerTask(applet, this.test );
+
+				// The test keys go out 5000 ms after the opening keys.
+				this.applet.lineAcqTestTimer.schedule( task, 5000 );
+			}
 		}
 	}
 

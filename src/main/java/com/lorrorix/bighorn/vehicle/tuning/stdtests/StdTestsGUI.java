@@ -117,12 +117,13 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 
     private JDialog       kickoutDialog        = new JDialog();
     /**
-     * The interval is 5000 ms, and this panel is the timer's listener.
+     * The interval is 1000 ms, and this panel is the timer's listener.
      */
-    private Timer         dialogTimer          = new Timer( 5000, this );
+    private Timer         dialogTimer          = new Timer( 1000, this );
 
     /**
-     * Set to 3 each time the kickout dialog is shown. It is used in the dialog title.
+     * Set to 3 each time the kickout dialog is shown. It is used in the dialog title, which counts
+     * down once a second until the dialog closes.
      */
     private int     dialogTimerCounter;
 
@@ -394,9 +395,16 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 
     // Button listener invoked. Forward the press to the matching applet handler.
     public void actionPerformed( ActionEvent e ) {
-        // The dialog timer also reports to this listener. Its events come from a Timer, not a
-        // JButton, so they take no action here.
-        if ( e.getSource() instanceof JButton ) {
+        // The dialog timer also reports to this listener: each tick counts the kickout dialog's
+        // title down, and at 0 the timer stops and the dialog closes.
+        if ( e.getSource() == dialogTimer ) {
+            if ( --dialogTimerCounter > 0 ) {
+                kickoutDialog.setTitle( new StringBuffer().append( "Closes in: " ).append( dialogTimerCounter ).append( " sec" ).toString() );
+            } else {
+                dialogTimer.stop();
+                kickoutDialog.setVisible( false );
+            }
+        } else if ( e.getSource() instanceof JButton ) {
             AbstractButton source = (JButton) e.getSource();
             // This check must stay first: any test button currently labelled STOP_TEXT stops the
             // running test, whichever button it is. The match is exact, including the spaces
@@ -613,7 +621,8 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     
     /**
      * Shows the message in an error dialog titled with the countdown and restarts the dialog
-     * timer. The call does not return until the dialog is closed.
+     * timer. The call does not return until the dialog is closed, by OK or by the timer, and then
+     * the dialog is disposed.
      */
     public void showKickoutOptionPane( String message ) {
         // Set up the timer for timing out the dialog
@@ -630,6 +639,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
         // earlier call is stopped first, so the timer starts over.
         dialogTimer.start();
         kickoutDialog.setVisible( true );
+        kickoutDialog.dispose();
     }
     
     

@@ -102,6 +102,8 @@ class StandardTestsAppletTest
 		press( dialog( "Error" ), "Exit" );
 		assertEquals( EXIT, down.documents.poll( 5, TimeUnit.SECONDS ) );
 		init2.get( 5, TimeUnit.SECONDS ); // returns, with no exception
+		down.applet.stop();
+		down.applet.destroy(); // as the host leaves the page: nothing to close, no exception
 		host.shutdown();
 	}
 
@@ -141,6 +143,15 @@ class StandardTestsAppletTest
 	@Test
 	void aStandardTestSendsItsKeysTimesLineAcquisitionAndTightPhaseUntilStopped() throws Exception
 	{
+		// a test stopped at once, in the same Swing event, before its thread has set the timer
+		final Rig quick = new Rig();
+		quick.init();
+		onEdt( () -> {
+			final JButton b = buttons( quick.applet, "< Std test" ).get( 0 );
+			b.doClick( 0 );
+			b.doClick( 0 );
+			return null;
+		} );
 		// the four tests run side by side, so they share the 5 s wait
 		final Rig[] rigs = { this.rig, new Rig(), new Rig(), new Rig() };
 		final String[] buttons = { "< Std test", "Std test >", "< Std 45 test", "Std 45 test >" };
@@ -177,6 +188,11 @@ class StandardTestsAppletTest
 		this.rig.send( 11, (byte) 0, 2.0, 1.0 );
 		eventually( "02.000", () -> this.rig.value( "Speed (m/s): " ) );
 		assertEquals( "00.030", onEdt( () -> this.rig.value( "Tight mean (m): " ) ) );
+
+		final List<String> afterStop = new ArrayList<String>();
+		quick.received.drainTo( afterStop );
+		assertFalse( afterStop.contains( "26" ), afterStop.toString() );
+		assertEquals( "6", afterStop.get( afterStop.size() - 1 ) );
 	}
 
 	@Test
@@ -190,7 +206,8 @@ class StandardTestsAppletTest
 		assertEquals( "Vehicle left the line", onEdt( () -> find( kickout, JOptionPane.class ).get( 0 ).getMessage() ) );
 		this.rig.expect( "6" );
 		eventually( IDLE, this.rig::testButtons );
-		press( kickout, "OK" );
+		eventually( "Closes in: 1 sec", kickout::getTitle );
+		eventually( false, kickout::isShowing );
 	}
 
 	@Test
