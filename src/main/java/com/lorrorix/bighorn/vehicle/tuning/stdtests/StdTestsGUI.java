@@ -540,7 +540,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     
     
     public void setTWin( double win ) {
-    	NumberFormat nf       = (NumberFormat) new DecimalFormat( "#0.0" );
+    	NumberFormat nf       = new DecimalFormat( "#0.0" );
     	// The value follows the caption directly with no space, e.g. 2.5 gives "Time window
     	// [s]:2.5".
     	String       winStr   = new StringBuffer().append( TWIN_TEXT ).append( nf.format(win) ).toString();
@@ -551,7 +551,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	// A window of exactly 0.0 shows the bare caption with no number. Otherwise two decimals
     	// are appended with no space, e.g. 0.5 gives "Data window:0.50".
     	if ( win != 0.0 ) {
-        	NumberFormat nf       = (NumberFormat) new DecimalFormat( "#0.00" );
+        	NumberFormat nf       = new DecimalFormat( "#0.00" );
         	String       winStr   = new StringBuffer().append( DWIN_TEXT ).append( nf.format(win) ).toString();
         	dWinLabel.setText( winStr );
     	} else {
@@ -567,7 +567,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 			speed = 0.0;
 		}
     	// "#00.000" always shows at least two integer digits and exactly three decimals.
-    	NumberFormat    nf      = (NumberFormat) new DecimalFormat( "#00.000" );
+    	NumberFormat    nf      = new DecimalFormat( "#00.000" );
         speedValueLabel.setText( nf.format( speed ) );
     }
 
@@ -578,7 +578,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 		if ( ( xte < 0.001 ) && ( xte > -0.001 ) ) {
 			xte = 0.0;
 		}
-    	NumberFormat    nf      = (NumberFormat) new DecimalFormat( "#00.000" );
+    	NumberFormat    nf      = new DecimalFormat( "#00.000" );
     	xteValueLabel.setText( nf.format( xte ) );
     }
     
@@ -590,13 +590,13 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     
     public void setMean( double mean ) {
     	// No dead band here, unlike setSpeed and setXte; the value is formatted as given.
-    	NumberFormat    nf      = (NumberFormat) new DecimalFormat( "#00.000" );
+    	NumberFormat    nf      = new DecimalFormat( "#00.000" );
 	    meanValueLabel.setText( nf.format( mean ) );
     }
 
     
     public void setStdDev( double stddev ) {
-    	NumberFormat    nf      = (NumberFormat) new DecimalFormat( "#00.000" );
+    	NumberFormat    nf      = new DecimalFormat( "#00.000" );
 	    stddevValueLabel.setText( nf.format( stddev ) );
     }
     
@@ -605,7 +605,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 	    // The input is in milliseconds and the label shows seconds. For example, 1500 shows as
 	    // "01.50".
 	    double seconds = ms / 1000.0;
-    	NumberFormat    nf      = (NumberFormat) new DecimalFormat( "#00.00" );
+    	NumberFormat    nf      = new DecimalFormat( "#00.00" );
     	lineAcqDurationValueLabel.setText( nf.format( seconds ) );
     }
     
@@ -614,7 +614,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 	    // The input is in milliseconds, as in setLineAcqDuration. For example, 250 shows as
 	    // "00.25".
 	    double seconds = ms / 1000.0;
-    	NumberFormat    nf      = (NumberFormat) new DecimalFormat( "#00.00" );
+    	NumberFormat    nf      = new DecimalFormat( "#00.00" );
     	tightDurationValueLabel.setText( nf.format( seconds ) );
     }
     
