@@ -399,7 +399,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
         // title down, and at 0 the timer stops and the dialog closes.
         if ( e.getSource() == dialogTimer ) {
             if ( --dialogTimerCounter > 0 ) {
-                kickoutDialog.setTitle( new StringBuffer().append( "Closes in: " ).append( dialogTimerCounter ).append( " sec" ).toString() );
+                kickoutDialog.setTitle( "Closes in: " + dialogTimerCounter + " sec" );
             } else {
                 dialogTimer.stop();
                 kickoutDialog.setVisible( false );
@@ -543,8 +543,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	NumberFormat nf       = new DecimalFormat( "#0.0" );
     	// The value follows the caption directly with no space, e.g. 2.5 gives "Time window
     	// [s]:2.5".
-    	String       winStr   = new StringBuffer().append( TWIN_TEXT ).append( nf.format(win) ).toString();
-    	tWinLabel.setText( winStr );
+    	tWinLabel.setText( TWIN_TEXT + nf.format( win ) );
     }
     
     public void setDWin( double win ) {
@@ -552,8 +551,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	// are appended with no space, e.g. 0.5 gives "Data window:0.50".
     	if ( win != 0.0 ) {
         	NumberFormat nf       = new DecimalFormat( "#0.00" );
-        	String       winStr   = new StringBuffer().append( DWIN_TEXT ).append( nf.format(win) ).toString();
-        	dWinLabel.setText( winStr );
+        	dWinLabel.setText( DWIN_TEXT + nf.format( win ) );
     	} else {
     		dWinLabel.setText( DWIN_TEXT );
     	}
@@ -630,7 +628,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
         kickoutOptionPane.setMessage( message );
         // Each call builds a fresh dialog and replaces the field. The title is built from the
         // counter, so with 3 it reads "Closes in: 3 sec".
-        kickoutDialog = kickoutOptionPane.createDialog( null, new StringBuffer().append( "Closes in: " ).append( dialogTimerCounter ).append( " sec" ).toString() );
+        kickoutDialog = kickoutOptionPane.createDialog( null, "Closes in: " + dialogTimerCounter + " sec" );
         if ( dialogTimer.isRunning() ) {
             dialogTimer.stop();
         }
