@@ -212,7 +212,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	zoomPanel.add( decreaseTWinBtn );
 
     	tWinLabel.setPreferredSize( new Dimension( 140, 15 ) );
-    	tWinLabel.setFont( new java.awt.Font( "SansSerif", 0, 12 ) );
+    	tWinLabel.setFont( new Font( "SansSerif", Font.PLAIN, 12 ) );
     	tWinLabel.setBackground( Colors.BACKGROUND );
     	tWinLabel.setHorizontalAlignment( SwingConstants.CENTER );
     	tWinLabel.setText( TWIN_TEXT );
@@ -229,7 +229,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	zoomPanel.add( decreaseDWinBtn );
 
     	dWinLabel.setPreferredSize( new Dimension( 140, 15 ) );
-    	dWinLabel.setFont( new java.awt.Font( "SansSerif", 0, 12 ) );
+    	dWinLabel.setFont( new Font( "SansSerif", Font.PLAIN, 12 ) );
     	dWinLabel.setBackground( Colors.BACKGROUND );
     	dWinLabel.setHorizontalAlignment( SwingConstants.CENTER );
     	dWinLabel.setText( DWIN_TEXT );
@@ -259,8 +259,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
     	exportGraphBtn.setText( "Export" );
     	graphCtrlPanel.add( exportGraphBtn );
     	
-    	JLabel blank1 = new JLabel();
-    	graphCtrlPanel.add( blank1 );
+    	graphCtrlPanel.add( new JLabel() );
     	
         int     numRows = 7;
         int     numColumns = 2;
@@ -447,13 +446,13 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 
     
     /**
-     * The state selects which test buttons are usable. State 0 is idle, and states 1 to 4 mean the
-     * left, right, 45 left or 45 right test is running. Any other value disables all four, shows
-     * ERROR_TEXT on them and posts the re-initializing message.
+     * The state, one of the StdTestTypes values, selects which test buttons are usable. NONE is
+     * idle, and TEST_LEFT to TEST_45RIGHT mean that test is running. Any other value disables all
+     * four, shows ERROR_TEXT on them and posts the re-initializing message.
      */
     public void configureTestButtons( int state ) {
     	
-    	if ( state == 0 ) {		// Initial state
+    	if ( state == StdTestTypes.NONE ) {		// Initial state
         	stdTestLeftBtn.setEnabled( true );
         	stdTestRightBtn.setEnabled( true );
         	stdTest45LeftBtn.setEnabled( true );
@@ -468,7 +467,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
         	
         	errorLabel.setText( "" );
         	
-    	} else if ( state == 1 ) {
+    	} else if ( state == StdTestTypes.TEST_LEFT ) {
         	stdTestLeftBtn.setEnabled( true );
         	stdTestRightBtn.setEnabled( false );
         	stdTest45LeftBtn.setEnabled( false );
@@ -480,7 +479,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 
         	errorLabel.setText( "" );
     		
-    	} else if ( state == 2 ) {
+    	} else if ( state == StdTestTypes.TEST_RIGHT ) {
         	stdTestLeftBtn.setEnabled( false );
         	stdTestRightBtn.setEnabled( true );
         	stdTest45LeftBtn.setEnabled( false );
@@ -490,7 +489,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
 
         	errorLabel.setText( "" );
     		
-    	} else if ( state == 3 ) {
+    	} else if ( state == StdTestTypes.TEST_45LEFT ) {
         	stdTestLeftBtn.setEnabled( false );
         	stdTestRightBtn.setEnabled( false );
         	stdTest45LeftBtn.setEnabled( true );
@@ -500,7 +499,7 @@ public class StdTestsGUI extends JPanel implements ActionListener {
         	
         	errorLabel.setText( "" );
     		
-    	} else if ( state == 4 ) {
+    	} else if ( state == StdTestTypes.TEST_45RIGHT ) {
         	stdTestLeftBtn.setEnabled( false );
         	stdTestRightBtn.setEnabled( false );
         	stdTest45LeftBtn.setEnabled( false );
