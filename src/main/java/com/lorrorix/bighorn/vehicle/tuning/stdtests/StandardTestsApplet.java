@@ -1030,7 +1030,7 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 	public void onQuit() 
 	{
 		if( JOptionPane.showConfirmDialog(null, 
-			new String().concat("Do you wish to exit Standard tests?"), 
+			"Do you wish to exit Standard tests?", 
 			"Exit Standard Tests?",
 			JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) 
 			== JOptionPane.YES_OPTION )
@@ -1065,9 +1065,9 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 	{
 		double y_; Color color_; int lineType_;
 
-		public addVBarTuningGraph( double y, Color c, int lT ) 
+		public addVBarTuningGraph( double y, Color color, int lineType ) 
 		{
-			y_ = y; color_ = c; lineType_ = lT;
+			y_ = y; color_ = color; lineType_ = lineType;
 		}
 
 		public void run() 
@@ -1079,9 +1079,9 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 	{
 		double x, y;
 
-		public addSetpointTuningGraph( double a, double b ) 
+		public addSetpointTuningGraph( double x, double y ) 
 		{
-			x = a; y = b;
+			this.x = x; this.y = y;
 		}
 		public void run() 
 		{
@@ -1146,9 +1146,9 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 
 		private final StandardTestsApplet applet;
 
-		public StandardTest( StandardTestsApplet thr, int test )
+		public StandardTest( StandardTestsApplet applet, int test )
 		{
-			this.applet = thr;
+			this.applet = applet;
 			this.test = test;
 			// NAMES is indexed by test, so test must be 0..5.
 			this.applet.output( "Standard test constructor with test "+StdTestTypes.NAMES[test] );
@@ -1177,10 +1177,8 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 				// and a cancelled Timer cannot schedule again.
 				applet.lineAcqTestTimer = new Timer();
 
-				LineAcqTimerTask task = new LineAcqTimerTask(applet, this.test );
-
 				// The test keys go out 5000 ms after the opening keys.
-				this.applet.lineAcqTestTimer.schedule( task, 5000 );
+				this.applet.lineAcqTestTimer.schedule( new LineAcqTimerTask( this.applet, this.test ), 5000 );
 			}
 		}
 	}
@@ -1196,9 +1194,9 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 		int test;
 		private final StandardTestsApplet applet;
 
-		public LineAcqTimerTask( StandardTestsApplet thr, int test )
+		public LineAcqTimerTask( StandardTestsApplet applet, int test )
 		{
-			this.applet = thr;
+			this.applet = applet;
 			this.test = test;
 			applet.output( "LineAcqTimerTask constructor" );
 		}
@@ -1241,9 +1239,9 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 				// sends key 5.
 				Thread.sleep( 200 );
 			}
-			catch( InterruptedException e1 )
+			catch( InterruptedException e )
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			// logStats is set only here, 200 ms after the test keys are sent, so mode changes
