@@ -122,7 +122,7 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 		// create stats obj
 		stats = new Statistics();
 
-		// initialise input literal encoder
+		// initialise the decoder that turns navcon input into events
 		this.inp = new TuningInput2Event( this );
 
 		// get parameters
@@ -144,7 +144,7 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 		{
 			this.navconComParams = new NavconCommunicationParameters(this.ip_, this.port_, this.portOffset_);
 			
-			// started NavconCommunicator to handle chat communications
+			// start NavconCommunicator to handle the navcon communications
 			this.navconCom = new NavconCommunicator(this.inp, this.navconComParams);
 		}
 		catch(Exception e)
@@ -791,7 +791,7 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 		// inform the GUI
 		this.gui.setTWin( this.twin );
 
-		// tight-lipped about this, do we need to do it?
+		// apply the new time range to the graph
 		SwingUtilities.invokeLater( new setDimensionTuningGraph() );
 	}
 
@@ -839,7 +839,7 @@ public class StandardTestsApplet extends JApplet implements Runnable, ITuningApp
 		// inform the GUI
 		this.gui.setTWin( this.twin );
 
-		// tight-lipped about this one, do we need to do it?
+		// apply the new time range to the graph
 		SwingUtilities.invokeLater( new setDimensionTuningGraph() );
 	}
 
